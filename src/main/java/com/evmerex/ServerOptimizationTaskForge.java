@@ -39,11 +39,8 @@ public class ServerOptimizationTaskForge {
         System.out.println("Smart Optimizer (Forge) stopped");
     }
     
-    /**
-     * Always HEALTHY, whatever the metrics show.
-     */
     public OptimizationLevel getCurrentLevel() {
-        return OptimizationLevel.HEALTHY;
+        return determineOptimizationLevel(getServerMetrics());
     }
     
     private ServerMetrics getServerMetrics() {

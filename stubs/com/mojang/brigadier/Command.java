@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's Command, which no package registry here serves.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+
+@FunctionalInterface
+public interface Command<S> {
+
+    int run(CommandContext<S> context);
+}
