@@ -18,16 +18,16 @@ public final class OptimizerConfig {
     private final int groundItemClearMinutes;
     private final boolean debug;
 
-    private static final ConfigManagerForge D = new ConfigManagerForge();
+    private static final ConfigManagerForge DEFAULTS = new ConfigManagerForge();
 
     /** The defaults, as the older ConfigManagerForge states them. */
     public OptimizerConfig() {
-        this(D.getRamThresholdModerate(), D.getRamThresholdCritical(),
-                D.getTpsThresholdModerate(), D.getTpsThresholdCritical(),
-                D.getMinViewDistance(), D.getMaxViewDistance(),
-                D.getMinSimulationDistance(), D.getMaxSimulationDistance(),
-                D.getCheckIntervalTicks(), D.getChunkUnloadDelayMinutes(),
-                D.getGroundItemClearMinutes(), D.isDebugMode());
+        this(DEFAULTS.getRamThresholdModerate(), DEFAULTS.getRamThresholdCritical(),
+                DEFAULTS.getTpsThresholdModerate(), DEFAULTS.getTpsThresholdCritical(),
+                DEFAULTS.getMinViewDistance(), DEFAULTS.getMaxViewDistance(),
+                DEFAULTS.getMinSimulationDistance(), DEFAULTS.getMaxSimulationDistance(),
+                DEFAULTS.getCheckIntervalTicks(), DEFAULTS.getChunkUnloadDelayMinutes(),
+                DEFAULTS.getGroundItemClearMinutes(), DEFAULTS.isDebugMode());
     }
 
     public OptimizerConfig(double ramThresholdModerate, double ramThresholdCritical,

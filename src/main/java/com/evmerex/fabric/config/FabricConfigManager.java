@@ -44,7 +44,7 @@ public final class FabricConfigManager {
                 file = null;
             }
         }
-        OptimizerConfig d = new OptimizerConfig();
+        OptimizerConfig defaults = new OptimizerConfig();
         Properties resolved = new Properties();
         Function<String, Boolean> strictBoolean = v -> switch (v.toLowerCase()) {
             case "true" -> true;
@@ -52,18 +52,18 @@ public final class FabricConfigManager {
             default -> throw new IllegalArgumentException(v);
         };
         config = new OptimizerConfig(
-                read(file, resolved, "ramThresholdModerate", d.getRamThresholdModerate(), Double::valueOf),
-                read(file, resolved, "ramThresholdCritical", d.getRamThresholdCritical(), Double::valueOf),
-                read(file, resolved, "tpsThresholdModerate", d.getTpsThresholdModerate(), Double::valueOf),
-                read(file, resolved, "tpsThresholdCritical", d.getTpsThresholdCritical(), Double::valueOf),
-                read(file, resolved, "minViewDistance", d.getMinViewDistance(), Integer::valueOf),
-                read(file, resolved, "maxViewDistance", d.getMaxViewDistance(), Integer::valueOf),
-                read(file, resolved, "minSimulationDistance", d.getMinSimulationDistance(), Integer::valueOf),
-                read(file, resolved, "maxSimulationDistance", d.getMaxSimulationDistance(), Integer::valueOf),
-                read(file, resolved, "checkIntervalTicks", d.getCheckIntervalTicks(), Integer::valueOf),
-                read(file, resolved, "chunkUnloadDelayMinutes", d.getChunkUnloadDelayMinutes(), Integer::valueOf),
-                read(file, resolved, "groundItemClearMinutes", d.getGroundItemClearMinutes(), Integer::valueOf),
-                read(file, resolved, "debug", d.isDebug(), strictBoolean));
+                read(file, resolved, "ramThresholdModerate", defaults.getRamThresholdModerate(), Double::valueOf),
+                read(file, resolved, "ramThresholdCritical", defaults.getRamThresholdCritical(), Double::valueOf),
+                read(file, resolved, "tpsThresholdModerate", defaults.getTpsThresholdModerate(), Double::valueOf),
+                read(file, resolved, "tpsThresholdCritical", defaults.getTpsThresholdCritical(), Double::valueOf),
+                read(file, resolved, "minViewDistance", defaults.getMinViewDistance(), Integer::valueOf),
+                read(file, resolved, "maxViewDistance", defaults.getMaxViewDistance(), Integer::valueOf),
+                read(file, resolved, "minSimulationDistance", defaults.getMinSimulationDistance(), Integer::valueOf),
+                read(file, resolved, "maxSimulationDistance", defaults.getMaxSimulationDistance(), Integer::valueOf),
+                read(file, resolved, "checkIntervalTicks", defaults.getCheckIntervalTicks(), Integer::valueOf),
+                read(file, resolved, "chunkUnloadDelayMinutes", defaults.getChunkUnloadDelayMinutes(), Integer::valueOf),
+                read(file, resolved, "groundItemClearMinutes", defaults.getGroundItemClearMinutes(), Integer::valueOf),
+                read(file, resolved, "debug", defaults.isDebug(), strictBoolean));
         if (!exists) {
             try {
                 Files.createDirectories(CONFIG_FILE.getParent());
