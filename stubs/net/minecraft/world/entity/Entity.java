@@ -1,7 +1,9 @@
-// Stand-in for the game's entity: an id, a position and whether it was discarded.
+// Stand-in for the game's entity: an id, a position, its saved tags and whether it was discarded.
 package net.minecraft.world.entity;
 
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Entity {
 
@@ -10,9 +12,22 @@ public class Entity {
     private volatile double y;
     private volatile double z;
     private volatile boolean removed;
+    private final Set<String> tags = ConcurrentHashMap.newKeySet();
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
     }
 
     public void setPos(double x, double y, double z) {

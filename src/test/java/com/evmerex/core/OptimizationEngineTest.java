@@ -106,6 +106,20 @@ class OptimizationEngineTest {
     }
 
     @Test
+    void aiPausedByAnEarlierRunComesBackWhenHealthy() {
+        Mob mob = spawn(new Monster(), 0);
+        // That run's server stopped before it restored the mob, which was saved paused.
+        new FabricPlatform(() -> server, () -> false).pauseNonEssentialMobAi();
+        engine.start();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            while (mob.isNoAi()) {
+                Thread.sleep(10);
+            }
+        });
+        engine.stop();
+    }
+
+    @Test
     void criticalIsTestedFirstAndComparisonsAreStrict() {
         OptimizerConfig c = new OptimizerConfig();
         assertEquals(OptimizationLevel.HEALTHY, determineLevel(80.0, 18.0, c));

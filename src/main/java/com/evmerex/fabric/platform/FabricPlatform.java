@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -52,10 +51,11 @@ public final class FabricPlatform implements OptimizerPlatform {
     private final Supplier<MinecraftServer> serverSupplier;
     private final Supplier<Boolean> debugSupplier;
     /**
-     * Tracks only mobs whose AI this class turned off, so restoreMobAi never re-enables a mob that
-     * already had NoAI.
+     * Marks only mobs whose AI this class turned off, so restoreMobAi never re-enables a mob that
+     * already had NoAI. The tag is saved with the mob, so one unloaded or saved while paused is
+     * restored once it is loaded again.
      */
-    private final Set<UUID> pluginManagedEntities = ConcurrentHashMap.newKeySet();
+    private static final String PLUGIN_MANAGED_TAG = "smartoptimizer_paused";
     private final Map<UUID, Long> lastPlayerPresence = new ConcurrentHashMap<>();
 
     private volatile Thread taskThread;
@@ -169,13 +169,8 @@ public final class FabricPlatform implements OptimizerPlatform {
 
     @Override
     public void restoreMobAi() {
-        if (pluginManagedEntities.isEmpty()) {
-            return;
-        }
         MinecraftServer server = serverSupplier.get();
         if (server == null) {
-            // Without a server no entity can be reached, so tracking is dropped rather than kept.
-            pluginManagedEntities.clear();
             return;
         }
         for (ServerLevel world : server.getAllLevels()) {
@@ -183,7 +178,7 @@ public final class FabricPlatform implements OptimizerPlatform {
                 if (!(entity instanceof Mob mob)) {
                     continue;
                 }
-                if (!pluginManagedEntities.contains(mob.getUUID())) {
+                if (!mob.getTags().contains(PLUGIN_MANAGED_TAG)) {
                     continue;
                 }
                 try {
@@ -191,19 +186,19 @@ public final class FabricPlatform implements OptimizerPlatform {
                 } catch (Exception e) {
                     debug("Failed to restore AI for entity " + mob.getUUID() + ": " + e.getMessage());
                 }
-                // The mob is untracked even if setNoAi threw, so a failed restore is not retried.
-                // Tracked mobs not found in any loaded level stay in the set for the next call.
-                pluginManagedEntities.remove(mob.getUUID());
+                // The tag is removed even if setNoAi threw, so a failed restore is not retried.
+                // Tagged mobs not loaded now keep the tag for the next call.
+                mob.removeTag(PLUGIN_MANAGED_TAG);
             }
         }
     }
 
     private void disableAi(Mob mob) {
         try {
-            // Mobs that already have NoAI are neither changed nor tracked.
+            // Mobs that already have NoAI are neither changed nor tagged.
             if (!mob.isNoAi()) {
                 mob.setNoAi(true);
-                pluginManagedEntities.add(mob.getUUID());
+                mob.addTag(PLUGIN_MANAGED_TAG);
             }
         } catch (Exception e) {
             debug("Failed to disable AI for entity " + mob.getUUID() + ": " + e.getMessage());
